@@ -162,8 +162,9 @@ public class EnvPropertiesBeanDefinitionParser extends AbstractBeanDefinitionPar
 		// Done with bean definition.
 		final AbstractBeanDefinition definition = propertiesBuilder.getBeanDefinition();
 
+		// Nested, the element is an env-configurer, whose id names the configurer itself.
 		final String beanName =
-				element.getAttribute("id");
+				parserContext.isNested() ? null : element.getAttribute("id");
 		if (!StringUtils.hasText(beanName)) {
 
 			// No id given: generate a bean name based on the bean definition.
