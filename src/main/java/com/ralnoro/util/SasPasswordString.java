@@ -9,7 +9,7 @@ import java.util.Base64;
  * Values without the prefix are plain text.
  */
 public class SasPasswordString {
-    public static final String PREFIX = "{sas}";
+    private static final String PREFIX = "{sas}";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 

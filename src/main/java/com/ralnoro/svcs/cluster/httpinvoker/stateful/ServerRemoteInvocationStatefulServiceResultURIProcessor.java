@@ -20,7 +20,7 @@ public class ServerRemoteInvocationStatefulServiceResultURIProcessor implements 
 	/**
 	 * The scheme of the URIs that name kept stateful objects.
 	 */
-	public static final String STATEFUL_SCHEME = "stateful";
+	static final String STATEFUL_SCHEME = "stateful";
 
 	private Set<String> returnsStatefulMethodNames = Collections.emptySet();
 
