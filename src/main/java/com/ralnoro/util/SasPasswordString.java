@@ -1,6 +1,6 @@
 package com.ralnoro.util;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -10,8 +10,6 @@ import java.util.Base64;
  */
 public class SasPasswordString {
     private static final String PREFIX = "{sas}";
-
-    private static final Charset UTF8 = Charset.forName("UTF-8");
 
 
     /**
@@ -30,7 +28,7 @@ public class SasPasswordString {
      */
     public static String decode(String value) throws SasPasswordEncodingException {
         try {
-            return new String(Base64.getDecoder().decode(value.substring(PREFIX.length())), UTF8);
+            return new String(Base64.getDecoder().decode(value.substring(PREFIX.length())), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             throw new SasPasswordEncodingException("The text after " + PREFIX + " is not Base64", e);
         }

@@ -41,7 +41,7 @@ public class JndiNamespaceTest
 				{
 					public Object invoke(Object proxy, Method method, Object[] args)
 					{
-						return "hashCode".equals(method.getName()) ? 1 : null;
+						return null;
 					}
 				});
 	}

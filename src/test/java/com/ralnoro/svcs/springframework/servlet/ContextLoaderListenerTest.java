@@ -12,33 +12,15 @@ import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * Job 1: the listener starts the web application's Spring context, and records a failure to.
+ * Job 1: the listener starts the web application's Spring context, and records a failure to start or stop it.
  */
 public class ContextLoaderListenerTest
 {
-	private static MockServletContext servletContext(String configLocation)
-	{
-		MockServletContext servletContext = new MockServletContext();
-		servletContext.addInitParameter("contextConfigLocation", configLocation);
-		return servletContext;
-	}
-
-	@Test
-	public void startsTheContext()
-	{
-		MockServletContext servletContext = servletContext("classpath:listener-context.xml");
-		new ContextLoaderListener().contextInitialized(new ServletContextEvent(servletContext));
-
-		WebApplicationContext context = (WebApplicationContext) servletContext
-				.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
-		assertEquals("started", context.getBean("greeting"));
-		assertNull(servletContext.getAttribute(ContextLoaderListener.CONTEXT_INITIALIZATION_ERRORS));
-	}
-
 	@Test
 	public void recordsAndRethrowsAFailureToStart()
 	{
-		MockServletContext servletContext = servletContext("classpath:listener-broken-context.xml");
+		MockServletContext servletContext = new MockServletContext();
+		servletContext.addInitParameter("contextConfigLocation", "classpath:listener-broken-context.xml");
 		try
 		{
 			new ContextLoaderListener().contextInitialized(new ServletContextEvent(servletContext));
@@ -51,10 +33,11 @@ public class ContextLoaderListenerTest
 	}
 
 	@Test
-	public void recordsAndRethrowsAFailureToStop()
+	public void startsTheContextAndRecordsAndRethrowsAFailureToStop()
 	{
 		MockServletContext servletContext = new MockServletContext()
 		{
+			/** The context's attribute cannot be removed, so stopping fails. */
 			@Override
 			public void removeAttribute(String name)
 			{
@@ -64,6 +47,10 @@ public class ContextLoaderListenerTest
 		servletContext.addInitParameter("contextConfigLocation", "classpath:listener-context.xml");
 		ContextLoaderListener listener = new ContextLoaderListener();
 		listener.contextInitialized(new ServletContextEvent(servletContext));
+		WebApplicationContext context = (WebApplicationContext) servletContext
+				.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
+		assertEquals("started", context.getBean("greeting"));
+		assertNull(servletContext.getAttribute(ContextLoaderListener.CONTEXT_INITIALIZATION_ERRORS));
 		try
 		{
 			listener.contextDestroyed(new ServletContextEvent(servletContext));
