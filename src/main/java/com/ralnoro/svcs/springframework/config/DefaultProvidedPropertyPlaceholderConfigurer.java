@@ -51,7 +51,7 @@ public class DefaultProvidedPropertyPlaceholderConfigurer extends PropertyPlaceh
 		// whole, without a default.
 		if (colonIndex > 0) {
 			final String holder = placeholder.substring(0, colonIndex);
-			final String defaultValue = placeholder.substring(colonIndex + 1);
+			final String defaultValue = placeholder.substring(colonIndex + delimiter.length());
 			if (debug) {
 				logger.debug("Resolving '" + holder + "', with default value '" + defaultValue
 						+ "'.");

@@ -5,7 +5,7 @@ import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 
 public class JmsTopicBeanDefinitionParser extends AbstractJndiBeanDefinitionParser
 {
-	private static final Logger logger = Logger.getLogger(JmsQueueBeanDefinitionParser.class);
+	private static final Logger logger = Logger.getLogger(JmsTopicBeanDefinitionParser.class);
 	ApplicationServerIdentifier containerIdentifier = new ApplicationServerIdentifier();
 	
 	/* (non-Javadoc)
