@@ -90,17 +90,17 @@ public class WebNamespaceHandler extends NamespaceHandlerSupport
      */
     static class SimpleBeanClassNameBeanDefinitionParser extends AbstractSimpleBeanDefinitionParser
     {
-        private String klass;
-        public SimpleBeanClassNameBeanDefinitionParser(String c)
+        private String beanClassName;
+        public SimpleBeanClassNameBeanDefinitionParser(String beanClassName)
         {
-            klass = c;
+            this.beanClassName = beanClassName;
         }
         /**
          * The element is ignored; the class name is fixed at construction.
          */
         protected String getBeanClassName(Element element)  
         {  
-            return klass;
+            return beanClassName;
         }
     }
 }
