@@ -46,17 +46,17 @@ public class DefaultProvidedPropertyPlaceholderConfigurer extends PropertyPlaceh
 			final int systemPropertiesMode) {
 		final boolean debug = logger.isDebugEnabled();
 		// Only the first delimiter splits, so for "a:b:c" the key is "a" and the default is "b:c".
-		final int colonIndex = placeholder.indexOf(delimiter);
+		final int delimiterIndex = placeholder.indexOf(delimiter);
 		// Index 0 means an empty key, so a placeholder starting with the delimiter is resolved
 		// whole, without a default.
-		if (colonIndex > 0) {
-			final String holder = placeholder.substring(0, colonIndex);
-			final String defaultValue = placeholder.substring(colonIndex + delimiter.length());
+		if (delimiterIndex > 0) {
+			final String key = placeholder.substring(0, delimiterIndex);
+			final String defaultValue = placeholder.substring(delimiterIndex + delimiter.length());
 			if (debug) {
-				logger.debug("Resolving '" + holder + "', with default value '" + defaultValue
+				logger.debug("Resolving '" + key + "', with default value '" + defaultValue
 						+ "'.");
 			}
-			final String resolvedValue = super.resolvePlaceholder(holder, props, systemPropertiesMode);
+			final String resolvedValue = super.resolvePlaceholder(key, props, systemPropertiesMode);
 			if (debug) {
 				logger.debug("Resolved value is '" + resolvedValue + "'.");
 			}
