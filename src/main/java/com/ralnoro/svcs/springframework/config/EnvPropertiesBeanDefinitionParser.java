@@ -110,9 +110,7 @@ public class EnvPropertiesBeanDefinitionParser extends AbstractBeanDefinitionPar
 				sb.append("Could not find data source using JNDI names: ");
 				sb.append(StringUtils.collectionToDelimitedString(jndiNames, ", "));
 
-				final String msg = sb.toString();
-
-				logger.error(msg);
+				logger.error(sb.toString());
 
 				// Couldn't find data source using jndi.
 				throw new IllegalStateException("Could not find data source using JNDI.");
@@ -186,8 +184,7 @@ public class EnvPropertiesBeanDefinitionParser extends AbstractBeanDefinitionPar
 			parserContext.getRegistry().registerBeanDefinition(beanName, definition);
 		}
 
-		final BeanDefinitionHolder namedDefinition = new BeanDefinitionHolder(definition, beanName);
-		return namedDefinition;
+		return new BeanDefinitionHolder(definition, beanName);
 
 	}
 

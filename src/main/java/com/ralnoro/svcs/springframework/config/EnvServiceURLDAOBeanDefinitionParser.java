@@ -87,8 +87,7 @@ public class EnvServiceURLDAOBeanDefinitionParser extends AbstractBeanDefinition
 			parserContext.getRegistry().registerBeanDefinition(beanName, definition);
 		}
 
-		final BeanDefinitionHolder namedDefinition = new BeanDefinitionHolder(definition, beanName);
-		return namedDefinition;
+		return new BeanDefinitionHolder(definition, beanName);
 
 	}
 

@@ -36,8 +36,7 @@ public class JmsConnectionFactoryBeanDefinitionParser extends AbstractBeanDefini
 	@Override
 	protected AbstractBeanDefinition parseInternal(Element element, ParserContext context)
 	{
-		BeanDefinitionRegistry registry = context.getRegistry();
-		return doParseInternal(element, registry);
+		return doParseInternal(element, context.getRegistry());
 	}
 	
 	/**
