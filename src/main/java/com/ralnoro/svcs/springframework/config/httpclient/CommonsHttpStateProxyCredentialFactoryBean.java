@@ -91,9 +91,9 @@ public class CommonsHttpStateProxyCredentialFactoryBean implements FactoryBean<H
         // is.
         if (null != proxyUsername)
         {
-            // A null host and port -1 match any host and port, so the credentials apply to
-            // whichever proxy the client uses; a null realm or scheme likewise matches any.
-            AuthScope authscope = new AuthScope(null, -1, proxyRealm, proxyScheme);
+            // Any host and port match, so the credentials apply to whichever proxy the client
+            // uses; a null realm or scheme likewise matches any.
+            AuthScope authscope = new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT, proxyRealm, proxyScheme);
             Credentials credentials = new UsernamePasswordCredentials(proxyUsername,
                     proxyPassword);
             state.setProxyCredentials(authscope, credentials);
